@@ -85,15 +85,15 @@ public class FragDisplayVideo extends BaseFragment {
 					.setText(mWatVideo.getDescription());
 
 			((TextView) displayVideoView.findViewById(R.id.disp_video_category))
-					.setText(String.format(___2(R.string.global_category),
+					.setText(String.format(getStringRes(R.string.global_category),
 							mWatVideo.getCategoryLabel()));
 
 			((TextView) displayVideoView.findViewById(R.id.disp_video_duration))
-					.setText(String.format(___2(R.string.global_duration),
+					.setText(String.format(getStringRes(R.string.global_duration),
 							mWatVideo.getDurationLabel()));
 
 			((TextView) displayVideoView.findViewById(R.id.disp_video_web_link))
-					.setText(String.format(___2(R.string.global_web_link),
+					.setText(String.format(getStringRes(R.string.global_web_link),
 							mWatVideo.getWebLink()));
 
 			// Création du player

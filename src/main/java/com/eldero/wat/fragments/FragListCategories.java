@@ -36,7 +36,7 @@ public class FragListCategories extends BaseFragment {
 				R.layout.frag_list_categories, pContainer, false);
 
 		mCategoriesAdapter = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_list_item_1, __(R.array.list_cats_names));
+				android.R.layout.simple_list_item_1, getStringArray(R.array.list_cats_names));
 
 		mListCategories = (ListView) listCategoriesView
 				.findViewById(R.id.frag_list_categories);

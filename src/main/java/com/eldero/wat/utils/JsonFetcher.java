@@ -1,0 +1,25 @@
+package com.eldero.wat.utils;
+
+import org.json.JSONArray;
+import org.springframework.web.client.RestTemplate;
+
+public class JsonFetcher {
+
+	/**
+	 * Fetches the site's autocomplete suggestions for the text, a JSON array of strings.
+	 */
+	public static String[] fetchSuggestions(String pText) throws Exception
+	{
+		RestTemplate rTemplate = XmlFetcher.buildRestTemplate();
+
+		String url = String.format(Defines.URL_SUGGESTIONS, pText);
+		Funcs.d("Fetching suggestions : " + url);
+
+		JSONArray json = new JSONArray(rTemplate.getForObject(url, String.class));
+		String[] suggestions = new String[json.length()];
+		for (int i = 0; i < json.length(); i++) {
+			suggestions[i] = json.getString(i);
+		}
+		return suggestions;
+	}
+}

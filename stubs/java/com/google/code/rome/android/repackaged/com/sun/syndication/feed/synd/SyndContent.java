@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ROME for Android, which no registry serves: only the members that the app and
+ * Spring for Android's SyndFeedHttpMessageConverter call, handing the work on to ROME 1.0.
+ */
+package com.google.code.rome.android.repackaged.com.sun.syndication.feed.synd;
+
+public class SyndContent {
+
+	private final com.sun.syndication.feed.synd.SyndContent mContent;
+
+	public SyndContent(com.sun.syndication.feed.synd.SyndContent pContent) {
+		mContent = pContent;
+	}
+
+	public String getValue() {
+		return mContent.getValue();
+	}
+}
