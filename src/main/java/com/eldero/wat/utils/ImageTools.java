@@ -2,10 +2,7 @@ package com.eldero.wat.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
+import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,17 +15,20 @@ public class ImageTools {
 	 */
 	public static void toGrayscale(File pImageFile) throws IOException {
 		Bitmap original = BitmapFactory.decodeFile(pImageFile.getPath());
-		Bitmap grey = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+		int width = original.getWidth();
+		int height = original.getHeight();
+		int[] pixels = new int[width * height];
+		original.getPixels(pixels, 0, width, 0, 0, width, height);
 
-		ColorMatrix matrix = new ColorMatrix();
-		matrix.setSaturation(0);
-		Paint paint = new Paint();
-		paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-		new Canvas(grey).drawBitmap(original, 0, 0, paint);
+		for (int i = 0; i < pixels.length; i++) {
+			int c = pixels[i];
+			int grey = (Color.red(c) * 30 + Color.green(c) * 59 + Color.blue(c) * 11) / 100;
+			pixels[i] = Color.argb(Color.alpha(c), grey, grey, grey);
+		}
 
 		FileOutputStream output = new FileOutputStream(pImageFile);
 		try {
-			grey.compress(Bitmap.CompressFormat.JPEG, 90, output);
+			Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, output);
 		} finally {
 			output.close();
 		}

@@ -28,6 +28,7 @@ public abstract class NavigationActivity extends BaseActivity {
     }
 
     protected void setNavigationTitle(String pTitle) {
+        mActionBar.setTitle(pTitle);
     }
 
     private void initActionBarNavigation() {
