@@ -32,7 +32,7 @@ public class Suggestion {
 	 * True when suggestions were fetched for this value during the last day.
 	 */
 	public static boolean haveRecentSuggestionsForValue(Context pContext, String pValue) {
-		Date yesterday = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+		Date yesterday = new Date(new Date().getTime() - DateUtils.DAY_IN_MILLIS);
 		Cursor c = SuggestionHistoryDbAdapter.getOpenInstance(pContext).getCursorByValueAfterDate(pValue, yesterday);
 		try {
 			return c.getCount() > 0;
