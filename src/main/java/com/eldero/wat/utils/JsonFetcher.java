@@ -1,6 +1,7 @@
 package com.eldero.wat.utils;
 
 import org.json.JSONArray;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 public class JsonFetcher {
@@ -11,6 +12,7 @@ public class JsonFetcher {
 	public static String[] fetchSuggestions(String pText) throws Exception
 	{
 		RestTemplate rTemplate = XmlFetcher.buildRestTemplate();
+		rTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 
 		String url = String.format(Defines.URL_SUGGESTIONS, pText);
 		Funcs.d("Fetching suggestions : " + url);
