@@ -54,9 +54,16 @@ public abstract class AppTestCase {
 
 	@After
 	public void drainTasks() throws InterruptedException {
-		waitFor(() -> mTasks.getActiveCount() == 0 && mTasks.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForTasks();
 		mTasks.shutdown();
+	}
+
+	/** Waits until no background task runs or waits, nor is started by what they posted. */
+	protected void waitForTasks() throws InterruptedException {
+		do {
+			waitFor(() -> mTasks.getActiveCount() == 0 && mTasks.getQueue().isEmpty());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (mTasks.getActiveCount() > 0 || !mTasks.getQueue().isEmpty());
 	}
 
 	/** Runs the main looper until the condition holds, or fails after 20 seconds. */
@@ -79,10 +86,20 @@ public abstract class AppTestCase {
 		return pList.getAdapter() == null ? null : (VideosAdapter) ((HeaderViewListAdapter) pList.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Waits until the list shows at least that many videos. */
-	protected static VideosAdapter waitForVideos(Activity pActivity, int pCount) throws InterruptedException {
+	/** Waits until the list shows at least that many videos and its loads have settled. */
+	protected VideosAdapter waitForVideos(Activity pActivity, int pCount) throws InterruptedException {
 		waitFor(() -> videosOf(listOf(pActivity)) != null && countVideos(videosOf(listOf(pActivity))) >= pCount);
+		waitForTasks();
 		return videosOf(listOf(pActivity));
+	}
+
+	/** Scrolls the list down as a finger would, until its present last row shows. */
+	protected static void scrollToEnd(ListView pList) {
+		int last = pList.getCount() - 1;
+		for (int i = 0; i < 100 && pList.getLastVisiblePosition() < last; i++) {
+			pList.scrollListBy(pList.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	protected static int countVideos(VideosAdapter pAdapter) {

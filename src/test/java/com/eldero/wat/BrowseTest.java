@@ -69,7 +69,7 @@ public class BrowseTest extends AppTestCase {
 		waitForVideos(activity, 10);
 
 		ListView list = listOf(activity);
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd(list);
 		VideosAdapter videos = waitForVideos(activity, 20);
 
 		assertEquals(20, countVideos(videos));
@@ -94,7 +94,7 @@ public class BrowseTest extends AppTestCase {
 	public void refreshStartsAgainAtPageOne() throws Exception {
 		ListVideosActivity activity = Robolectric.buildActivity(ListVideosActivity.class).setup().get();
 		waitForVideos(activity, 10);
-		listOf(activity).setSelection(listOf(activity).getCount() - 1);
+		scrollToEnd(listOf(activity));
 		VideosAdapter twoPages = waitForVideos(activity, 20);
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
@@ -127,7 +127,7 @@ public class BrowseTest extends AppTestCase {
 		View errorPanel = activity.findViewById(R.id.fetching_error_container);
 
 		SiteServer.sFeedsFail = true;
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.fetching_error_btn_retry) != null);
 		assertEquals(View.GONE, errorPanel.getVisibility());
 

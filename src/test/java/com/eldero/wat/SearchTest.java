@@ -36,7 +36,7 @@ public class SearchTest extends AppTestCase {
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "piano");
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
 		waitForVideos(activity, 2);
-		listOf(activity).setSelection(listOf(activity).getCount() - 1);
+		scrollToEnd(listOf(activity));
 		VideosAdapter results = waitForVideos(activity, 3);
 
 		assertEquals("piano", activity.getTitle().toString());

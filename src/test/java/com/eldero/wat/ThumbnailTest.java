@@ -40,7 +40,7 @@ public class ThumbnailTest extends AppTestCase {
 		videos.getView(0, null, listOf(activity));
 		videos.getView(6, null, listOf(activity));
 		waitFor(() -> playableFile.length() > 0 && noUrlFile.length() > 0);
-		drainTasks();
+		waitForTasks();
 
 		int colour = centre(playableFile);
 		assertNotEquals(Color.red(colour), Color.blue(colour));
