@@ -3,7 +3,6 @@ package com.eldero.wat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import com.eldero.wat.activities.ListCategoriesActivity;
 import com.eldero.wat.activities.ListVideosActivity;
 import com.eldero.wat.adapters.VideosAdapter;
-import com.eldero.wat.bo.WatVideo;
 import com.eldero.wat.utils.Funcs;
 
 import org.junit.After;
