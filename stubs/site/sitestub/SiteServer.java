@@ -117,6 +117,7 @@ public class SiteServer {
 	private static void handle(List<Video> catalogue, HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Matcher m;
+		Video video;
 		if (sFeedsFail && path.startsWith("/podcast/")) {
 			send(exchange, 503, "text/plain", "Unavailable".getBytes(StandardCharsets.UTF_8));
 		} else if ((m = FEED.matcher(path)).matches()) {
@@ -134,10 +135,10 @@ public class SiteServer {
 			sendFeed(exchange, page(search(catalogue, m.group(1)), m.group(2), m.group(3)));
 		} else if ((m = AUTOCOMPLETE.matcher(path)).matches()) {
 			send(exchange, 200, "application/json; charset=UTF-8", autocomplete(catalogue, m.group(1)).getBytes(StandardCharsets.UTF_8));
-		} else if ((m = IMAGE.matcher(path)).matches() && find(catalogue, m.group(1)) != null) {
-			send(exchange, 200, "image/jpeg", thumbnail(find(catalogue, m.group(1))));
-		} else if ((m = FILE.matcher(path)).matches() && find(catalogue, m.group(1)) != null && find(catalogue, m.group(1)).hasFile) {
-			sendFile(exchange, find(catalogue, m.group(1)));
+		} else if ((m = IMAGE.matcher(path)).matches() && (video = find(catalogue, m.group(1))) != null) {
+			send(exchange, 200, "image/jpeg", thumbnail(video));
+		} else if ((m = FILE.matcher(path)).matches() && (video = find(catalogue, m.group(1))) != null && video.hasFile) {
+			sendFile(exchange, video);
 		} else {
 			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 		}
