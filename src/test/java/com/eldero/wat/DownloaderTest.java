@@ -66,8 +66,9 @@ public class DownloaderTest extends AppTestCase {
 		assertEquals(206, dl.getResponseCode());
 		assertArrayEquals(videoBytes(), Files.readAllBytes(file.toPath()));
 		assertEquals("1001.mp4 video/mp4", events.get(0));
-		assertEquals(SIZE - 5000, events.get(1));
+		assertEquals(SIZE, events.get(1));
 		assertEquals(Long.valueOf(SIZE), events.get(events.size() - 1));
+		assertEquals(Integer.valueOf(100), dl.getPercentProgress());
 	}
 
 	@Test

@@ -166,6 +166,9 @@ public class Downloader {
 				mTotalSize = mServerConnection.getContentLength();
 				if (mTotalSize <= 0)
 					throw new Exception("Content-Lenth = " + mTotalSize);
+				// a 206 answer's length counts only the bytes still to come
+				if (mResponseCode == 206)
+					mTotalSize += mCurrentSize.intValue();
 
 				if (mOnTotalSizeReceiver != null) {
 					mOnTotalSizeReceiver.onReceived(mTotalSize);
