@@ -3,16 +3,19 @@ package com.eldero.wat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.eldero.wat.activities.ListCategoriesActivity;
 import com.eldero.wat.activities.ListVideosActivity;
 import com.eldero.wat.adapters.VideosAdapter;
+import com.eldero.wat.bo.ListingInfos;
 import com.eldero.wat.utils.Funcs;
 
 import org.junit.After;
@@ -79,13 +82,50 @@ public class BrowseTest extends AppTestCase {
 	@Test
 	public void landscapeShowsTwoVideosARow() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
-		ListVideosActivity activity = Robolectric.buildActivity(ListVideosActivity.class).setup().get();
-		VideosAdapter videos = waitForVideos(activity, 10);
+		Intent news = new Intent(context, ListVideosActivity.class).putExtra(ListVideosActivity.PARAMS_CATEGORY_IDX, 1);
+		ListVideosActivity activity = Robolectric.buildActivity(ListVideosActivity.class, news).setup().get();
+		VideosAdapter videos = waitForVideos(activity, 3);
+		ListView list = listOf(activity);
 
-		assertEquals(5, videos.getCount());
-		View row = videos.getView(1, null, listOf(activity));
+		assertEquals(2, videos.getCount());
+		View row = videos.getView(0, null, list);
+		assertEquals(video(videos, 0).getTitle(), text(row, R.id.video_title));
+		assertEquals(video(videos, 1).getTitle(), text(row, R.id.video_title2));
+		// The odd last row, bound on a recycled full row, shows its one video only.
+		row = videos.getView(1, row, list);
 		assertEquals(video(videos, 2).getTitle(), text(row, R.id.video_title));
-		assertEquals(video(videos, 3).getTitle(), text(row, R.id.video_title2));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.adapter_video_container2).getVisibility());
+
+		// Back to one video a row, the rows laid out two by two are not reused.
+		videos.setIsDualCols(false);
+		videos.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(list.getChildAt(0).findViewById(R.id.adapter_video_container2));
+	}
+
+	@Test
+	public void listStopsAfterItsLastPage() throws Exception {
+		Intent news = new Intent(context, ListVideosActivity.class).putExtra(ListVideosActivity.PARAMS_CATEGORY_IDX, 1);
+		ListVideosActivity activity = Robolectric.buildActivity(ListVideosActivity.class, news).setup().get();
+		VideosAdapter buzz = waitForVideos(activity, 3);
+		ListView list = listOf(activity);
+		scrollToEnd(list);
+		waitForTasks();
+		list.scrollListBy(-list.getHeight() / 4);
+		scrollToEnd(list);
+		waitForTasks();
+
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(2, ListingInfos.getListingInfos(1).getCurrentPage());
+
+		// Another sort's list still reaches its own end.
+		activity.getSupportActionBar().setSelectedNavigationItem(2);
+		waitFor(() -> videosOf(list) != buzz && videosOf(list) != null);
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToEnd(list);
+		waitForTasks();
+		assertEquals(2, ListingInfos.getListingInfos(1).getCurrentPage());
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	@Test

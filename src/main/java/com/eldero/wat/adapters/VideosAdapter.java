@@ -97,6 +97,19 @@ public class VideosAdapter extends BaseAdapter {
     }
 
     /**
+     * One view type a layout, so that the list recycles a row only for the layout it comes from.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int pIdx) {
+        return mIsDualCols ? 1 : 0;
+    }
+
+    /**
      * return a video row item
      */
     @Override
@@ -109,7 +122,7 @@ public class VideosAdapter extends BaseAdapter {
 
             // build new view if None
             if (pConvertView == null) {
-                // A recycled pConvertView is reused as is, so it must come from the same layout as
+                // A recycled pConvertView is reused as is; getItemViewType keeps it to the layout
                 // this mode inflates.
                 rowLayout = LayoutInflater.from(mContext).inflate(R.layout.adapter_video_2_cols, pParent, false);
             } else {
@@ -160,12 +173,12 @@ public class VideosAdapter extends BaseAdapter {
             categorieContent.setText(watvideo.getCategoryLabel());
 
             // With an odd count, the last row has only a first video, and the second container is
-            // not bound.
+            // hidden, since a recycled row still shows the previous video there.
+            View container2 = rowLayout.findViewById(R.id.adapter_video_container2);
+            container2.setVisibility((2 * pIdx + 1) < mVideos.length ? View.VISIBLE : View.INVISIBLE);
             if ((2 * pIdx + 1) < mVideos.length) {
 
                 final WatVideo watvideo2 = mVideos[2 * pIdx + 1];
-
-                View container2 = rowLayout.findViewById(R.id.adapter_video_container2);
 
                 container2.setOnClickListener(new View.OnClickListener() {
 

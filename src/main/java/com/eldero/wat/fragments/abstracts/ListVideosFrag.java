@@ -23,7 +23,7 @@ import com.eldero.wat.utils.PreferencesHelper;
 public abstract class ListVideosFrag extends LoadingFrag {
 
     /** Identify if all potential videos have been fetched. */
-    private final Boolean mAllAreFetched = false;
+    private Boolean mAllAreFetched = false;
 
     /** A list of videos. */
     protected WatVideo[] mVideos;
@@ -227,6 +227,14 @@ public abstract class ListVideosFrag extends LoadingFrag {
      */
     public void populateListView() {
 
+        // A list shown anew may have pages left, even when the one shown before had ended. The
+        // footer is removed first, since a list built after rotation already holds it.
+        if (mAllAreFetched) {
+            mAllAreFetched = false;
+            mListVideos.removeFooterView(mFooterView);
+            mListVideos.addFooterView(mFooterView);
+        }
+
         // If onCreate, load fetching
         if (null == getAdapter()) {
             // No adapter means nothing has loaded yet. With the instance retained, the adapter
@@ -265,6 +273,12 @@ public abstract class ListVideosFrag extends LoadingFrag {
         } else {
             // mVideos holds the page just fetched and is appended to the videos already shown.
             getAdapter().addVideos(mVideos);
+        }
+        // An empty page ends the list: no more fetching, and no loading footer. It goes after
+        // setAdapter, which wraps the adapter for footers only while one is attached.
+        if (null == mVideos) {
+            mAllAreFetched = true;
+            mListVideos.removeFooterView(mFooterView);
         }
     }
 
