@@ -64,6 +64,13 @@ public class WatchTest extends AppTestCase {
 	}
 
 	@Test
+	public void videoScreenWithoutAVideoSaysItCannotPlay() throws Exception {
+		Robolectric.buildActivity(DisplayVideoActivity.class, new Intent(context, DisplayVideoActivity.class)).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Impossible de lire la vidéo !!!!!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void videoWithoutUrlOffersItsWebPage() throws Exception {
 		loadList();
 		WatVideo noUrl = video(mVideos, 6);

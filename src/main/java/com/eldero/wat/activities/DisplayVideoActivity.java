@@ -57,7 +57,8 @@ public class DisplayVideoActivity extends BaseActivity {
 		pMenu.findItem(R.id.menu_download).setVisible(true);
 		// Set the share intent of the share action provider.
 		mShareActionProvider = (ShareActionProvider) pMenu.findItem(R.id.menu_share).getActionProvider();
-		if (mShareActionProvider != null) {
+		// Without a video there is nothing to share.
+		if (mShareActionProvider != null && mVideo != null) {
 			// this will write a history of share in history file
 			mShareActionProvider.setShareHistoryFileName("share_history.xml");
 			// share the current video

@@ -72,7 +72,20 @@ public class FragDisplayVideo extends BaseFragment {
 		View displayVideoView = pInflater.inflate(R.layout.frag_display_video,
 				pContainer, false);
 
-		// The view fields are assigned only here, so without a video they stay null.
+		// Création du player
+		mNoVideoContainer = displayVideoView
+				.findViewById(R.id.disp_video_no_video_container);
+
+		mVideoContainer = displayVideoView
+				.findViewById(R.id.disp_video_video_container);
+
+		mVideoView = (CustomVideoView) displayVideoView
+				.findViewById(R.id.disp_video_player);
+
+		mVideoProgressBuffering = (ProgressBar) displayVideoView
+				.findViewById(R.id.disp_video_buffering);
+
+		// Without a video the details stay empty, and prepareVideo says it cannot play.
 		if (mWatVideo != null) {
 			// Label analytics
 			gaTrackView("/video/" + mWatVideo.getTitle());
@@ -95,19 +108,6 @@ public class FragDisplayVideo extends BaseFragment {
 			((TextView) displayVideoView.findViewById(R.id.disp_video_web_link))
 					.setText(String.format(getStringRes(R.string.global_web_link),
 							mWatVideo.getWebLink()));
-
-			// Création du player
-			mNoVideoContainer = displayVideoView
-					.findViewById(R.id.disp_video_no_video_container);
-
-			mVideoContainer = displayVideoView
-					.findViewById(R.id.disp_video_video_container);
-
-			mVideoView = (CustomVideoView) displayVideoView
-					.findViewById(R.id.disp_video_player);
-
-			mVideoProgressBuffering = (ProgressBar) displayVideoView
-					.findViewById(R.id.disp_video_buffering);
 		}
 
 		return displayVideoView;
