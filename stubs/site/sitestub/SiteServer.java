@@ -115,7 +115,7 @@ public class SiteServer {
 	}
 
 	private static void handle(List<Video> catalogue, HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
+		String path = exchange.getRequestURI().getRawPath();
 		Matcher m;
 		Video video;
 		if (sFeedsFail && path.startsWith("/podcast/")) {
@@ -132,9 +132,9 @@ public class SiteServer {
 			videos.sort(order.reversed());
 			sendFeed(exchange, page(videos, m.group(3), m.group(4)));
 		} else if ((m = SEARCH.matcher(path)).matches()) {
-			sendFeed(exchange, page(search(catalogue, m.group(1)), m.group(2), m.group(3)));
+			sendFeed(exchange, page(search(catalogue, decode(m.group(1))), m.group(2), m.group(3)));
 		} else if ((m = AUTOCOMPLETE.matcher(path)).matches()) {
-			send(exchange, 200, "application/json; charset=UTF-8", autocomplete(catalogue, m.group(1)).getBytes(StandardCharsets.UTF_8));
+			send(exchange, 200, "application/json; charset=UTF-8", autocomplete(catalogue, decode(m.group(1))).getBytes(StandardCharsets.UTF_8));
 		} else if ((m = IMAGE.matcher(path)).matches() && (video = find(catalogue, m.group(1))) != null) {
 			send(exchange, 200, "image/jpeg", thumbnail(video));
 		} else if ((m = FILE.matcher(path)).matches() && (video = find(catalogue, m.group(1))) != null && video.hasFile) {
@@ -157,6 +157,11 @@ public class SiteServer {
 		int size = Integer.parseInt(count);
 		int from = Math.max(0, (Integer.parseInt(page) - 1) * size);
 		return videos.subList(Math.min(from, videos.size()), Math.min(from + size, videos.size()));
+	}
+
+	/** A path segment as typed: routes match the raw path, so that an encoded slash stays in its segment. */
+	private static String decode(String segment) {
+		return java.net.URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8);
 	}
 
 	/** Videos whose title, description or publisher hold the query's words, most words first. */

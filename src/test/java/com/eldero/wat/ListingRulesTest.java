@@ -72,7 +72,7 @@ public class ListingRulesTest extends AppTestCase {
 				+ "<media:category scheme=\"http://other/\" label=\"Autre\">x</media:category>"
 				+ "<wfw:commentRss>http://www.wat.tv/rss/comments/77</wfw:commentRss></item>"
 				+ "<item><title>Sans fichier</title><link>http://www.wat.tv/video/5</link><description>d</description>"
-				+ "<dc:publisher>P</dc:publisher><media:thumbnail url=\"http://www.wat.tv/images/5.jpg\"/></item>");
+				+ "<dc:publisher>P</dc:publisher></item>");
 
 		assertEquals(2, videos.length);
 		WatVideo v = videos[0];
@@ -88,6 +88,7 @@ public class ListingRulesTest extends AppTestCase {
 		assertEquals("Sport", v.getCategoryLabel());
 		assertEquals(1, videos[1].getId());
 		assertNull(videos[1].getVideoUrl());
+		assertNull(videos[1].getImageUrl());
 
 		assertNull(parse(""));
 		assertThrows(NumberFormatException.class, () -> parse("<item><title>t</title><description>d</description>"

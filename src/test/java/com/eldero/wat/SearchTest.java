@@ -51,6 +51,14 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void queryIsSearchedAsTypedWithItsSlashAndQuestionMark() throws Exception {
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "1/2 finale ?");
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		VideosAdapter results = waitForVideos(activity, 1);
+		assertEquals("Tournoi en ligne : la finale", video(results, 0).getTitle());
+	}
+
+	@Test
 	public void pickedSuggestionSearchesItsText() throws Exception {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("chatons"));
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, view).setup().get();

@@ -1,5 +1,6 @@
 package com.eldero.wat.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.eldero.wat.fragments.abstracts.ListVideosFrag;
@@ -38,11 +39,12 @@ public class FragSearch extends ListVideosFrag {
 
 	@Override
 	protected void onLoading() throws Exception {
-		// The pagination part follows the query segment; a missing query argument leaves mQuery
-		// null, which String.format writes as "null".
+		// The pagination part follows the query segment, encoded so that its spaces, slashes and
+		// question marks stay in it; a missing query argument leaves mQuery null, which
+		// String.format writes as "null".
 		mVideos = XmlFetcher
 				.fetchVideos(String.format("http://www.wat.tv/podcast/relevance/video-streaming/%s/"
-						+ buildPaginationPart(), mQuery));
+						+ buildPaginationPart(), Uri.encode(mQuery)));
 
 		// The analytics path repeats the query and pagination part used in the request.
 		gaTrackView("/search/" + mQuery + "/" + buildPaginationPart());

@@ -1,5 +1,9 @@
 package com.eldero.wat.utils;
 
+import android.net.Uri;
+
+import java.net.URI;
+
 import org.json.JSONArray;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
@@ -14,10 +18,10 @@ public class JsonFetcher {
 		RestTemplate rTemplate = XmlFetcher.buildRestTemplate();
 		rTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 
-		String url = String.format(Defines.URL_SUGGESTIONS, pText);
+		String url = String.format(Defines.URL_SUGGESTIONS, Uri.encode(pText));
 		Funcs.d("Fetching suggestions : " + url);
 
-		JSONArray json = new JSONArray(rTemplate.getForObject(url, String.class));
+		JSONArray json = new JSONArray(rTemplate.getForObject(new URI(url), String.class));
 		String[] suggestions = new String[json.length()];
 		for (int i = 0; i < json.length(); i++) {
 			suggestions[i] = json.getString(i);

@@ -10,6 +10,7 @@ import com.eldero.wat.bo.WatVideo;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,11 +19,13 @@ import org.jdom.Element;
 import org.springframework.http.ContentCodingType;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.feed.SyndFeedHttpMessageConverter;
 import org.springframework.web.client.ResponseErrorHandler;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 public class XmlFetcher {
@@ -59,7 +62,9 @@ public class XmlFetcher {
 				}
 
 				List<Element> mediaMarkups = (List<Element>)entry.getForeignMarkup();
-				mediaMarkups.get(0).getName();
+				// An entry may carry no media markup at all.
+				if (!mediaMarkups.isEmpty())
+					mediaMarkups.get(0).getName();
 
 
 				for (Element elt : mediaMarkups)
@@ -118,13 +123,14 @@ public class XmlFetcher {
 	{
 		SyndFeed sfVideos = null;
 
-		buildRequestEntity(); 
+		HttpEntity<?> requestEntity = buildRequestEntity();
 
 		RestTemplate rTemplate = buildRestTemplate();
 
 		Funcs.d("Parsing feed : " +  pUrl);
 
-		sfVideos = rTemplate.getForObject(pUrl, SyndFeed.class);
+		// A URI is sent as it is, where a String would have its encoded query encoded again.
+		sfVideos = rTemplate.exchange(new URI(pUrl), HttpMethod.GET, requestEntity, SyndFeed.class).getBody();
 
 		return createArrayFromFeed(sfVideos);
 	}
@@ -165,6 +171,7 @@ public class XmlFetcher {
 			@Override
 			public void handleError(ClientHttpResponse pHttpResponse) throws IOException {
 				Funcs.d("fetching error");
+				throw new RestClientException("Response Code : " + pHttpResponse.getRawStatusCode());
 			}
 		});
 
