@@ -2,6 +2,7 @@ package com.eldero.lib.downloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -19,8 +20,9 @@ public class Downloader {
 
 	private Boolean mIsFinished;
 	private Boolean mIsSuccess;
-	private Boolean mMustStop;
-	private Boolean mIsPaused;
+	// Set from another thread than the one running startDownload's loop.
+	private volatile Boolean mMustStop;
+	private volatile Boolean mIsPaused;
 	private Boolean mIsTimeOut;
 	private String mErrorMessage;
 
@@ -119,6 +121,7 @@ public class Downloader {
 			mCurrentSize = mFilePath.length();
 			Funcs.d(">>" + mCurrentSize);
 			HttpURLConnection mServerConnection = null;
+			FileOutputStream output = null;
 			try {
 				mServerConnection = (HttpURLConnection) mFileUrl.openConnection();
 				mServerConnection.setConnectTimeout(Defines.DEFAULT_TIMEOUT);
@@ -176,7 +179,7 @@ public class Downloader {
 
 				InputStream input = mServerConnection.getInputStream();
 				// Appends only when resuming with a 206; otherwise the file is truncated.
-				FileOutputStream output = new FileOutputStream(mFilePath.toString(), (mCurrentSize > 0));
+				output = new FileOutputStream(mFilePath.toString(), (mCurrentSize > 0));
 
 				byte data[] = new byte[1024];
 				int count;
@@ -234,6 +237,14 @@ public class Downloader {
 
 				if (mServerConnection != null) {
 					mServerConnection.disconnect();
+				}
+				// A failed transfer leaves the loop before its close.
+				if (output != null) {
+					try {
+						output.close();
+					} catch (IOException e) {
+						Funcs.d(e.getMessage());
+					}
 				}
 				Funcs.d("END DOWNLOAD FINALY");
 			}

@@ -141,7 +141,6 @@ public class DownloadService extends Service {
 			// A true result means the download finished, so mNotif was set in doInBackground.
 			if (pResult) {
 				Funcs.d("Download success.");
-				mNotif.setNotificationFinish();
 
 				String fromPath = mVideo.getTmpPath(mWeakContext.get());
 				String toPath = mVideo.getPath(mWeakContext.get());
@@ -152,8 +151,11 @@ public class DownloadService extends Service {
 							new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri
 									.parse("file://" + toPath)));
 					Funcs.d("Renaming success");
+					// The finished notification opens the final path, so it waits for the rename.
+					mNotif.setNotificationFinish();
 				} else {
 					Funcs.d("Renaming fail");
+					mNotif.setNotificationError();
 				}
 			} else {
 				Funcs.d("Download fail : " + mErrorMessage);

@@ -212,7 +212,7 @@ public class Funcs {
 					.setMessage(R.string.cant_watch_message).setPositiveButton(R.string.cant_watch_open_browser, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface pDialog, int pWhich) {
 
-							if (pVideo.getWebLink() != null && !pVideo.getWebLink().equals("")) {
+							if (pVideo != null && pVideo.getWebLink() != null && !pVideo.getWebLink().equals("")) {
 								Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 								i.setData(Uri.parse(pVideo.getWebLink()));
 								pContext.startActivity(i);
