@@ -35,7 +35,7 @@ public class DisplayVideoActivity extends BaseActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 
-		mVideo = (WatVideo) getIntent().getSerializableExtra("arg_video");
+		mVideo = (WatVideo) getIntent().getSerializableExtra(FragDisplayVideo.ARG_VIDEO);
 		// After recreation the fragment manager restores the fragment under this tag. A new one is
 		// added only when none is found, so there is never a second copy.
 		mFragVideo = (FragDisplayVideo) fm.findFragmentByTag(FRAGMENT_TAG);

@@ -90,7 +90,7 @@ public class ListVideosActivity extends NavigationActivity {
 			public void onClick(WatVideo pVideo) {
 				if (mTwoPane) {
 					Bundle arguments = new Bundle();
-					arguments.putSerializable("arg_video", pVideo);
+					arguments.putSerializable(FragDisplayVideo.ARG_VIDEO, pVideo);
 					FragDisplayVideo fragment = new FragDisplayVideo();
 					fragment.setArguments(arguments);
 					getSupportFragmentManager().beginTransaction().replace(R.id.video_display_container, fragment).commit();

@@ -58,7 +58,7 @@ public class Preferences extends SherlockPreferenceActivity implements SharedPre
 		/*** Google Analytics **/
 		if (!Defines.DEBUG) {
 			EasyTracker.getInstance().activityStart(this);
-			EasyTracker.getTracker().sendView("/preferences");
+			EasyTracker.getTracker().sendView(Defines.GA_PREFERENCES);
 			/*** Flurry **/
 			FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
 			FlurryAgent.onPageView();

@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity {
 					// video opens on its own screen.
 					if (mTwoPane) {
 						Bundle arguments = new Bundle();
-						arguments.putSerializable("arg_video", pVideo);
+						arguments.putSerializable(FragDisplayVideo.ARG_VIDEO, pVideo);
 						FragDisplayVideo fragment = new FragDisplayVideo();
 						fragment.setArguments(arguments);
 						getSupportFragmentManager().beginTransaction().replace(R.id.video_display_container, fragment).commit();

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.eldero.wat.R;
 import com.eldero.wat.adapters.VideosAdapter;
+import com.eldero.wat.utils.Defines;
 import com.eldero.wat.utils.PreferencesHelper;
 
 /**
@@ -18,13 +19,13 @@ public class ListingInfos {
 			String p="";
 			switch(this){
 				case BUZZ:
-					p="buzz/";
+					p=Defines.PART_URL_BUZZ;
 					break;
 				case VIEW:
-					p="monthly/";
+					p=Defines.PART_URL_VIEW;
 					break;
 				case NEW:
-					p="recent/";
+					p=Defines.PART_URL_RECENT;
 			}
 			return p;
 		}
@@ -106,13 +107,13 @@ public class ListingInfos {
 	}
 	
 	public String getCurrentUrl(Context pContext){
-		return "http://www.wat.tv/podcast/videos/"+getCurrentUri(pContext);
+		return Defines.URL_PODCAST_VIDEOS+getCurrentUri(pContext);
 	}
 	public String getCurrentUri(Context pContext){
 		String categoryPartUrl = "";
 		// Category 0 adds no theme segment. Other indexes read list_cats_values at that index.
 		if (mCategoryIdx!=0){
-			categoryPartUrl = "theme/" + pContext.getResources().getStringArray(R.array.list_cats_values)[mCategoryIdx]+"/";
+			categoryPartUrl = Defines.PART_URL_CATEGORY + pContext.getResources().getStringArray(R.array.list_cats_values)[mCategoryIdx]+"/";
 		}
 		return new StringBuilder(categoryPartUrl).append(mCurrentSorting.getUrlPart()).append(buildPaginationPart(pContext)).toString();
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Html;
 
 import com.eldero.wat.R;
+import com.eldero.wat.utils.Defines;
 import com.eldero.wat.utils.Funcs;
 import com.eldero.wat.utils.XmlFetcher;
 
@@ -119,7 +120,7 @@ public class WatVideo extends WatItem implements Serializable {
 		// The file name comes only from the stripped title, so videos whose titles strip to the
 		// same text share one path. The storage prefix is joined directly, so it has to end with a
 		// separator.
-		return Funcs.getStorage(pContext)+"Androwat/downloads/"+getStripedTitle()+".mp4";
+		return Funcs.getStorage(pContext)+Defines.DOWNLOAD_PATH+getStripedTitle()+".mp4";
 	}
 	
 	public String getTmpPath(Context pContext){

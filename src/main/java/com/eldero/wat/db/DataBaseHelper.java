@@ -28,7 +28,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 */
 	public synchronized static DataBaseHelper getHelper(Context pContext){
 		if (INSTANCE==null){
-			INSTANCE = new DataBaseHelper(pContext, "wat.db", null, Defines.DATABASE_VERSION);
+			INSTANCE = new DataBaseHelper(pContext, Defines.DATABASE_NAME, null, Defines.DATABASE_VERSION);
 		}
 		return INSTANCE;
 	}

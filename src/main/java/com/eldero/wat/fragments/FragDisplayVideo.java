@@ -19,6 +19,7 @@ import com.eldero.wat.R;
 import com.eldero.wat.activities.ui.CustomVideoView;
 import com.eldero.wat.bo.WatVideo;
 import com.eldero.wat.fragments.abstracts.BaseFragment;
+import com.eldero.wat.utils.Defines;
 import com.eldero.wat.utils.Funcs;
 
 public class FragDisplayVideo extends BaseFragment {
@@ -88,7 +89,7 @@ public class FragDisplayVideo extends BaseFragment {
 		// Without a video the details stay empty, and prepareVideo says it cannot play.
 		if (mWatVideo != null) {
 			// Label analytics
-			gaTrackView("/video/" + mWatVideo.getTitle());
+			gaTrackView(Defines.GA_DISPLAY_VIDEO + "/" + mWatVideo.getTitle());
 
 			// Affichage infos de la vidéo
 			((TextView) displayVideoView.findViewById(R.id.disp_video_title))

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.eldero.wat.R;
 import com.eldero.wat.activities.ListVideosActivity;
 import com.eldero.wat.fragments.abstracts.BaseFragment;
+import com.eldero.wat.utils.Defines;
 import com.eldero.wat.utils.Funcs;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class FragListCategories extends BaseFragment {
 		setRetainInstance(true);
 
 		// Label analytics
-		gaTrackView("/categories");
+		gaTrackView(Defines.GA_CATEGORIES);
 	}
 
 	@Override
@@ -53,7 +54,7 @@ public class FragListCategories extends BaseFragment {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				// The clicked position is passed as the category index, so the order of
 				// list_cats_names must match the indices ListVideosActivity expects.
-				params.put("category_idx", pPosition);
+				params.put(ListVideosActivity.PARAMS_CATEGORY_IDX, pPosition);
 				Funcs.launchActivity(getActivity(), ListVideosActivity.class,
 						params);
 			}

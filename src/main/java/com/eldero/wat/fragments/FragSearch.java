@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.eldero.wat.fragments.abstracts.ListVideosFrag;
+import com.eldero.wat.utils.Defines;
 import com.eldero.wat.utils.XmlFetcher;
 
 public class FragSearch extends ListVideosFrag {
@@ -43,11 +44,11 @@ public class FragSearch extends ListVideosFrag {
 		// question marks stay in it; a missing query argument leaves mQuery null, which
 		// String.format writes as "null".
 		mVideos = XmlFetcher
-				.fetchVideos(String.format("http://www.wat.tv/podcast/relevance/video-streaming/%s/"
+				.fetchVideos(String.format(Defines.URL_SEARCH
 						+ buildPaginationPart(), Uri.encode(mQuery)));
 
 		// The analytics path repeats the query and pagination part used in the request.
-		gaTrackView("/search/" + mQuery + "/" + buildPaginationPart());
+		gaTrackView(Defines.GA_SEARCH + "/" + mQuery + "/" + buildPaginationPart());
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class DownloadService extends Service {
 				if (new File(fromPath).renameTo(new File(toPath))) {
 					// the file is added to media store
 					mWeakContext.get().sendBroadcast(
-							new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri
+							new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 									.parse("file://" + toPath)));
 					Funcs.d("Renaming success");
 					// The finished notification opens the final path, so it waits for the rename.

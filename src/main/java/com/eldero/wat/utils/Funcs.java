@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.eldero.wat.R;
 import com.eldero.wat.activities.DisplayVideoActivity;
 import com.eldero.wat.bo.WatVideo;
+import com.eldero.wat.fragments.FragDisplayVideo;
 import com.eldero.wat.services.DownloadService;
 
 import java.text.SimpleDateFormat;
@@ -226,7 +227,7 @@ public class Funcs {
 			alert.show();
 		} else {
 			Intent i = new Intent(pContext, DisplayVideoActivity.class);
-			i.putExtra("arg_video", pVideo);
+			i.putExtra(FragDisplayVideo.ARG_VIDEO, pVideo);
 			pContext.startActivity(i);
 		}
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.eldero.wat.activities.Preferences;
+
 public class PreferencesHelper {
 
 	/**
@@ -13,7 +15,7 @@ public class PreferencesHelper {
 		Integer nbVideos;
 
 		try {
-			 nbVideos = Integer.parseInt(getStringPrefs(pContext, "nbItemsPerPage"));
+			 nbVideos = Integer.parseInt(getStringPrefs(pContext, Preferences.KEY_LIST_NB_VIDEOS));
 		} catch(Exception e) {
 			nbVideos = 10;
 		}
@@ -22,11 +24,11 @@ public class PreferencesHelper {
 	}
 
 	public static String getDefaultCategorie(Context pContext) {
-        return getStringPrefs(pContext, "startCat");
+        return getStringPrefs(pContext, Preferences.KEY_LIST_STARTUP_CAT);
 	}
 
 	public static String getDefaultSort(Context pContext) {
-        return getStringPrefs(pContext, "startSort");
+        return getStringPrefs(pContext, Preferences.KEY_LIST_STARTUP_SORT);
 	}
 	
 	/**

@@ -141,7 +141,7 @@ public class XmlFetcher {
 		HttpHeaders requestHeaders = new HttpHeaders();
 		requestHeaders.setAccept(Collections.singletonList(new MediaType("application", "xml")));
 		requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
-		requestHeaders.setUserAgent("Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/525.13 (KHTML, like Gecko) Chrome/0.2.149.27 Safari/525.13");
+		requestHeaders.setUserAgent(Defines.FAKE_UA);
 		HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
 
 		return requestEntity;
@@ -151,8 +151,7 @@ public class XmlFetcher {
 	protected static RestTemplate buildRestTemplate()
 	{
 		HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
-		// The read timeout is in milliseconds, so 30000 is 30 seconds.
-		requestFactory.setReadTimeout(30000);
+		requestFactory.setReadTimeout(Defines.REQUEST_TIMEOUT);
 		RestTemplate restTemplate = new RestTemplate(requestFactory);
 		// getForObject needs this converter to map the response body to SyndFeed.
 		restTemplate.getMessageConverters().add(new SyndFeedHttpMessageConverter());
