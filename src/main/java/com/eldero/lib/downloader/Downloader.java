@@ -52,7 +52,7 @@ public class Downloader {
 		mIsTimeOut = false;
 
 		mTotalSize = 0;
-		mCurrentSize = (long) 0;
+		mCurrentSize = 0L;
 		mPercentProgress = 0;
 	}
 
@@ -141,7 +141,7 @@ public class Downloader {
 				if (mServerConnection.getResponseCode() != 206) {
 					// The server ignored the Range header and sends the whole file, so the offset
 					// is dropped and the file is overwritten at the write step.
-					mCurrentSize = (long) 0;
+					mCurrentSize = 0L;
 				}
 
 				if (mServerConnection.getHeaderField("content-type") != null) {

@@ -65,7 +65,7 @@ public class VideosAdapter extends BaseAdapter {
 
         // Requires mVideos to be non-null. The new array keeps the existing videos first, then the
         // added ones, so current row positions stay valid.
-        WatVideo[] newArray = new WatVideo[(int) (mVideos.length + pVideos.length)];
+        WatVideo[] newArray = new WatVideo[mVideos.length + pVideos.length];
         int index = 0;
         for (WatVideo v : mVideos) {
             newArray[index++] = v;

@@ -75,7 +75,7 @@ public class Funcs {
 			if (DateUtils.isToday(pDate.getTime())) {
 				SimpleDateFormat dt = new SimpleDateFormat("HH:mm:ss");
 				formatedDate = String.format(pContext.getString(R.string.global_at_time), dt
-						.format(pDate).toString());
+						.format(pDate));
 			} else {
 				formatedDate = pDate.toLocaleString();
 			}

@@ -62,9 +62,6 @@ public class XmlFetcher {
 				}
 
 				List<Element> mediaMarkups = (List<Element>)entry.getForeignMarkup();
-				// An entry may carry no media markup at all.
-				if (!mediaMarkups.isEmpty())
-					mediaMarkups.get(0).getName();
 
 
 				for (Element elt : mediaMarkups)
@@ -121,8 +118,6 @@ public class XmlFetcher {
 
 	public static WatVideo[] fetchVideos(String pUrl) throws Exception
 	{
-		SyndFeed sfVideos = null;
-
 		HttpEntity<?> requestEntity = buildRequestEntity();
 
 		RestTemplate rTemplate = buildRestTemplate();
@@ -130,7 +125,7 @@ public class XmlFetcher {
 		Funcs.d("Parsing feed : " +  pUrl);
 
 		// A URI is sent as it is, where a String would have its encoded query encoded again.
-		sfVideos = rTemplate.exchange(new URI(pUrl), HttpMethod.GET, requestEntity, SyndFeed.class).getBody();
+		SyndFeed sfVideos = rTemplate.exchange(new URI(pUrl), HttpMethod.GET, requestEntity, SyndFeed.class).getBody();
 
 		return createArrayFromFeed(sfVideos);
 	}
@@ -142,9 +137,7 @@ public class XmlFetcher {
 		requestHeaders.setAccept(Collections.singletonList(new MediaType("application", "xml")));
 		requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
 		requestHeaders.setUserAgent(Defines.FAKE_UA);
-		HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
-
-		return requestEntity;
+		return new HttpEntity<Object>(requestHeaders);
 	}
 
 
@@ -153,7 +146,7 @@ public class XmlFetcher {
 		HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
 		requestFactory.setReadTimeout(Defines.REQUEST_TIMEOUT);
 		RestTemplate restTemplate = new RestTemplate(requestFactory);
-		// getForObject needs this converter to map the response body to SyndFeed.
+		// exchange needs this converter to map the response body to SyndFeed.
 		restTemplate.getMessageConverters().add(new SyndFeedHttpMessageConverter());
 
 

@@ -315,7 +315,6 @@ public abstract class ListVideosFrag extends LoadingFrag {
         final StringBuilder sbQueryPagination = new StringBuilder();
         // For example, page 2 with 20 videos per page gives "2:20".
         sbQueryPagination.append(mCurrentPage).append(":").append(PreferencesHelper.getNbVideosPerPage(getActivity()));
-        final String pagePart = sbQueryPagination.toString();
-        return pagePart;
+        return sbQueryPagination.toString();
     }
 }
