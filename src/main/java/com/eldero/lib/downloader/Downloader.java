@@ -120,38 +120,38 @@ public class Downloader {
 			// so the first run asks for "bytes=0-".
 			mCurrentSize = mFilePath.length();
 			Funcs.d(">>" + mCurrentSize);
-			HttpURLConnection mServerConnection = null;
+			HttpURLConnection serverConnection = null;
 			FileOutputStream output = null;
 			try {
-				mServerConnection = (HttpURLConnection) mFileUrl.openConnection();
-				mServerConnection.setConnectTimeout(Defines.DEFAULT_TIMEOUT);
-				mServerConnection.setReadTimeout(Defines.DEFAULT_TIMEOUT);
+				serverConnection = (HttpURLConnection) mFileUrl.openConnection();
+				serverConnection.setConnectTimeout(Defines.DEFAULT_TIMEOUT);
+				serverConnection.setReadTimeout(Defines.DEFAULT_TIMEOUT);
 
 				// resume from the bytes already on disk
-				mServerConnection.setRequestProperty("Range", "bytes=" + mCurrentSize + "-");
+				serverConnection.setRequestProperty("Range", "bytes=" + mCurrentSize + "-");
 
-				mResponseCode = mServerConnection.getResponseCode();
+				mResponseCode = serverConnection.getResponseCode();
 
 				// Integer division keeps only the class of the code: 206 / 100 = 2 passes, 404 /
 				// 100 = 4 fails.
 				if (mResponseCode / 100 != 2)
-					throw new Exception("Response Code : " + mServerConnection.getResponseCode());
+					throw new Exception("Response Code : " + serverConnection.getResponseCode());
 
 				// not a partial content response: the download restarts from the beginning
-				if (mServerConnection.getResponseCode() != 206) {
+				if (serverConnection.getResponseCode() != 206) {
 					// The server ignored the Range header and sends the whole file, so the offset
 					// is dropped and the file is overwritten at the write step.
 					mCurrentSize = 0L;
 				}
 
-				if (mServerConnection.getHeaderField("content-type") != null) {
-					mHeaderContentType = mServerConnection.getHeaderField("content-type");
+				if (serverConnection.getHeaderField("content-type") != null) {
+					mHeaderContentType = serverConnection.getHeaderField("content-type");
 				}
 
-				if (mServerConnection.getHeaderField("content-disposition") != null) {
+				if (serverConnection.getHeaderField("content-disposition") != null) {
 					// Captures only a quoted filename that follows "attachment; ".
 					Pattern regex = Pattern.compile("attachment; filename=\"(.*)\"");
-					Matcher m = regex.matcher(mServerConnection.getHeaderField("content-disposition"));
+					Matcher m = regex.matcher(serverConnection.getHeaderField("content-disposition"));
 					if (m.find()) {
 						mHeaderFileName = m.group(1);
 					}
@@ -161,12 +161,12 @@ public class Downloader {
 					mOnHeadersInfosReceiver.onHeadersInfos(mHeaderFileName, mHeaderContentType);
 				}
 
-				for (int i = 0; (mServerConnection.getHeaderField(i) != null); i++) {
-					Funcs.d(">>>>> " + mServerConnection.getHeaderFieldKey(i) + " = " + mServerConnection.getHeaderField(i));
+				for (int i = 0; (serverConnection.getHeaderField(i) != null); i++) {
+					Funcs.d(">>>>> " + serverConnection.getHeaderFieldKey(i) + " = " + serverConnection.getHeaderField(i));
 				}
 
 				// getContentLength returns -1 when the length is unknown, which is rejected here.
-				mTotalSize = mServerConnection.getContentLength();
+				mTotalSize = serverConnection.getContentLength();
 				if (mTotalSize <= 0)
 					throw new Exception("Content-Lenth = " + mTotalSize);
 				// a 206 answer's length counts only the bytes still to come
@@ -177,7 +177,7 @@ public class Downloader {
 					mOnTotalSizeReceiver.onReceived(mTotalSize);
 				}
 
-				InputStream input = mServerConnection.getInputStream();
+				InputStream input = serverConnection.getInputStream();
 				// Appends only when resuming with a 206; otherwise the file is truncated.
 				output = new FileOutputStream(mFilePath.toString(), (mCurrentSize > 0));
 
@@ -235,8 +235,8 @@ public class Downloader {
 				// Finished is set on every path, including errors and pause.
 				mIsFinished = true;
 
-				if (mServerConnection != null) {
-					mServerConnection.disconnect();
+				if (serverConnection != null) {
+					serverConnection.disconnect();
 				}
 				// A failed transfer leaves the loop before its close.
 				if (output != null) {

@@ -86,14 +86,14 @@ public class VideosAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int pArg0) {
+    public Object getItem(int pPosition) {
         // Returns null past the end. The position indexes mVideos itself, not a dual-column row.
-        return (mVideos == null || pArg0 >= mVideos.length) ? null : mVideos[pArg0];
+        return (mVideos == null || pPosition >= mVideos.length) ? null : mVideos[pPosition];
     }
 
     @Override
-    public long getItemId(int pArg0) {
-        return (mVideos == null || pArg0 >= mVideos.length) ? 0 : mVideos[pArg0].getId();
+    public long getItemId(int pPosition) {
+        return (mVideos == null || pPosition >= mVideos.length) ? 0 : mVideos[pPosition].getId();
     }
 
     /**

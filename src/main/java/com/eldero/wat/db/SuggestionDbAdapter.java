@@ -30,9 +30,9 @@ public class SuggestionDbAdapter {
 	}
 	
 	public static SuggestionDbAdapter getOpenInstance(Context pContext){
-		SuggestionDbAdapter ringDb = new SuggestionDbAdapter(pContext);
-		ringDb.open();
-		return ringDb;
+		SuggestionDbAdapter dbAdapter = new SuggestionDbAdapter(pContext);
+		dbAdapter.open();
+		return dbAdapter;
 	}
 	
 	

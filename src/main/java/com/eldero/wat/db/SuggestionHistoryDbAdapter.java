@@ -29,9 +29,9 @@ public class SuggestionHistoryDbAdapter {
 	}
 	
 	public static SuggestionHistoryDbAdapter getOpenInstance(Context pContext){
-		SuggestionHistoryDbAdapter ringDb = new SuggestionHistoryDbAdapter(pContext);
-		ringDb.open();
-		return ringDb;
+		SuggestionHistoryDbAdapter dbAdapter = new SuggestionHistoryDbAdapter(pContext);
+		dbAdapter.open();
+		return dbAdapter;
 	}
 	
 	

@@ -26,10 +26,10 @@ class ImageDownloader extends AsyncTask<Void, Void, Void> {
 	private final WeakReference<ImageView> mImageViewReference;
 	private final WatVideo mWatVideo;
 
-	public ImageDownloader(Context pContext, ImageView pImageView, WatVideo pWatItem) {
+	public ImageDownloader(Context pContext, ImageView pImageView, WatVideo pWatVideo) {
 		mContext = pContext;
 		mImageViewReference = new WeakReference<ImageView>(pImageView);
-		mWatVideo = pWatItem;
+		mWatVideo = pWatVideo;
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public abstract class LoadingFrag extends BaseFragment {
         mBtnErrorRefresh.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View pArg0) {
+            public void onClick(final View pView) {
 
                 launchFetching();
             }
