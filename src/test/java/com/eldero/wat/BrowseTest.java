@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sitestub.SiteServer;
 
-/** Jobs 1 to 6: the video list, its sorts, pages, refresh, load errors and categories. */
+/** The video list, its sorts, pages, refresh, load errors and categories. */
 public class BrowseTest extends AppTestCase {
 
 	@After

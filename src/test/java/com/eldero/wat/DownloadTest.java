@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job 11: downloading a video through DownloadService, its notifications and paths. */
+/** Downloading a video through DownloadService, its notifications and paths. */
 public class DownloadTest extends AppTestCase {
 
 	private WatVideo firstVideo() throws Exception {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: the Downloader library's public calls, against the site's stand-in. */
+/** The Downloader library's public calls, against the site's stand-in. */
 public class DownloaderTest extends AppTestCase {
 
 	private static final URL VIDEO = url("http://www.wat.tv/files/1001.mp4");

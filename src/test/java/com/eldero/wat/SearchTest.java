@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12 and 13: search results page by page, and the search view's suggestions. */
+/** Search results page by page, and the search view's suggestions. */
 public class SearchTest extends AppTestCase {
 
 	private static final String SUGGEST = "content://com.eldero.wat.VideosProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/";

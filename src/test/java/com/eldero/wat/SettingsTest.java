@@ -17,7 +17,7 @@ import com.eldero.wat.utils.PreferencesHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 14: the settings screen, and the list's start following its values. */
+/** The settings screen, and the list's start following its values. */
 public class SettingsTest extends AppTestCase {
 
 	private ListPreference preference(Preferences pScreen, String pKey) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
-/** Job 7: thumbnails are downloaded once into the image cache, grey for a video with no URL. */
+/** Thumbnails are downloaded once into the image cache, grey for a video with no URL. */
 public class ThumbnailTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 10: watching a video, the long-press menu, sharing. */
+/** Watching a video, the long-press menu, sharing. */
 public class WatchTest extends AppTestCase {
 
 	private ListVideosActivity mList;
